@@ -1,0 +1,5 @@
+// Stand-in for JAI's codec package, which no reachable registry serves.
+package com.sun.media.jai.codec;
+
+public class TIFFDecodeParam {
+}
