@@ -83,16 +83,15 @@ public class BriroRex {
 		for (int i = 0; i < np; i++) {
 			// one JPEG per page, numbered with four zero-padded digits
 			FileOutputStream fos = new FileOutputStream(tokens[0] + "_"
-					+ String.format("%4s", String.valueOf((i + 1))).replace(' ', '0') + "." + tokens[1]);
+					+ String.format("%4s", String.valueOf(i + 1)).replace(' ', '0') + "." + tokens[1]);
 			RenderedImage op = dec.decodeAsRenderedImage(i);
 			JPEGEncodeParam jpgparam = new JPEGEncodeParam();
-			float q = (float) 0.25;
-			jpgparam.setQuality(q);
+			jpgparam.setQuality(0.25f);
 			ImageEncoder jpeg = ImageCodec.createImageEncoder("jpeg", fos, jpgparam);
 			jpeg.encode(op);
 			fos.close();
 		}
-		return (np + "|" + inputTiff);
+		return np + "|" + inputTiff;
 	}
 
 	public static void main(String[] args) throws Exception {
